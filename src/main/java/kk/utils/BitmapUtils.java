@@ -29,7 +29,8 @@ public class BitmapUtils {
 				try {
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(path);
-					Bitmap frame = retriever.getFrameAtTime();
+					// A negative time asks for a frame that stands for the whole video.
+					Bitmap frame = retriever.getFrameAtTime(-1);
 					if (frame != null)
 						thumb = ThumbnailUtils.extractThumbnail(frame, Common.thumbWidth,
 								Common.thumbHeight);
