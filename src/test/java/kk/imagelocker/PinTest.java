@@ -16,7 +16,6 @@ import dn3.videolocker.R;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 public class PinTest extends AppTestBase {
 
