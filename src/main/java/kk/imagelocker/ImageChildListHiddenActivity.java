@@ -297,10 +297,12 @@ public class ImageChildListHiddenActivity extends BaseActivity {
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     // Each selected file gets the chosen folder name in lockedfiles, then the DB
-                    // is backed up and this list is reloaded, which drops the moved files.
+                    // is backed up and this list is reloaded, which drops the moved files; the
+                    // selection is cleared, as the moved files are no longer in the list.
                     for (ImageListBean listBean : selectedImages)
                         dbCommunicator.updateFolderValues(items[item].toString(), listBean.getFileid(),
                                 "lockedfiles");
+                    selectedImages.clear();
                     BackupDB.getInstance(ImageChildListHiddenActivity.this).backupData();
                     loadHiddenFilesFromDB();
                     updateGridView();

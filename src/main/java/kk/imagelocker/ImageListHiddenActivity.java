@@ -421,7 +421,9 @@ public class ImageListHiddenActivity extends BaseActivity {
 					} else {
 						int index = allFolders.indexOf(c.getString(1));
 						ArrayList<ImageListBean> tempBean = allImages.get(index).getChildList();
-						tempBean.add(bean);
+						if (!TextUtils.isEmpty(c.getString(2))) {
+							tempBean.add(bean);
+						}
 					}
 
 				} while (c.moveToNext());

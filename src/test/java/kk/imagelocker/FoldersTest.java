@@ -217,8 +217,12 @@ public class FoldersTest extends AppTestBase {
 
     @Test
     public void moveSelectedToAnotherFolder() {
-        ImageListHiddenActivity grid = up(openNewFolder(loggedIn(), "Other"));
-        ImageChildListHiddenActivity folder = lockInto(grid, "Trips", "Movies");
+        // The folder moved into is made after the lock, so its marker row comes after the videos.
+        ImageListHiddenActivity grid = up(openNewFolder(up(lockInto(loggedIn(), "Trips", "Movies")),
+                "Other"));
+        AbsListView folders = grid.findViewById(R.id.imageGrid);
+        tapRow(folders, position(folders, "Trips"));
+        ImageChildListHiddenActivity folder = next(grid, ImageChildListHiddenActivity.class);
         select(folder, "beach.mp4");
         editButton(folder, MOVE);
         chooseItem(0); // the one other folder
@@ -227,6 +231,14 @@ public class FoldersTest extends AppTestBase {
         assertEquals(Arrays.asList(Arrays.asList("Other")),
                 query("select filepath from lockedfiles where filename = 'beach.mp4'"));
         assertEquals(Arrays.asList("Other"), backedUpFolders("beach.mp4"));
+
+        // The next edit session starts from none: unlocking one video leaves the moved one locked.
+        select(folder, "party.3gp");
+        assertEquals(string(R.string.no_of_items_selected, 1), folder.getTitle());
+        editButton(folder, UNLOCK);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Other (1)", "Trips (0)"), sorted(rowTexts(
+                back(folder).findViewById(R.id.imageGrid), R.id.folderNameDisplay)));
     }
 
     @Test
