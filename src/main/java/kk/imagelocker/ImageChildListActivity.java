@@ -67,6 +67,7 @@ public class ImageChildListActivity extends BaseActivity {
 	private FileUtils fileUtils;
 	private AdView adView;
 	private boolean isInAppSuccess;
+	private MenuItem selectAllMenu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,7 @@ public class ImageChildListActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.image_childlist_activity_menu, menu);
+		selectAllMenu = menu.findItem(R.id.cl_selectall);
 		return true;
 	}
 
@@ -203,6 +205,8 @@ public class ImageChildListActivity extends BaseActivity {
 			selectedImages.remove(vb);
 		}
 		adapter.notifyDataSetChanged();
+		selectAllMenu.setTitle("Select all");
+		selectAllMenu.setIcon(R.drawable.select_all);
 		setTitle(titleTxt);
 	}
 
@@ -402,6 +406,8 @@ public class ImageChildListActivity extends BaseActivity {
 
 	class LockingTask extends AsyncTask<Void, String, Void> {
 		int currentValue;
+		// A copy, so taps on the list while the task runs do not change what it locks.
+		ArrayList<ImageListBean> toLock = new ArrayList<ImageListBean>(selectedImages);
 
 		@Override
 		protected void onPreExecute() {
@@ -412,12 +418,12 @@ public class ImageChildListActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			for (int i = 0; i < selectedImages.size(); i++) {
+			for (int i = 0; i < toLock.size(); i++) {
 
 				// The count shown is one-based, for example item 3 of 10.
 				publishProgress(String.format(getString(R.string.locking_items), i + 1,
-						selectedImages.size()));
-				ImageListBean vb = selectedImages.get(i);
+						toLock.size()));
+				ImageListBean vb = toLock.get(i);
 				String rootFolder = GetImageFiles.getFileLocation(vb
 						.getFolderName());
 				File f = new File(rootFolder + "/.DVL");
@@ -438,12 +444,15 @@ public class ImageChildListActivity extends BaseActivity {
 					conval.put("thumbnailpath", vb.getThumbnailpath());
 					conval.put("duration", vb.getDuration());
 					conval.put("filesize", vb.getFilesize());
-					// The row is written before the move, so it exists even when the move itself
-					// does not succeed.
+					// The row is written before the move and taken out again when the move does
+					// not succeed, in which case the file stays where it is.
 					dbCommunicator.insertvalues(conval, "lockedfiles");
 
-					fileUtils.moveFile(vb.getFolderName(), rootFolder + "/.DVL/"
-							+ id);
+					if (!fileUtils.moveFile(vb.getFolderName(), rootFolder + "/.DVL/"
+							+ id)) {
+						dbCommunicator.deleteTableRow("lockedfiles", id);
+						continue;
+					}
 					// API 19 and above: each moved file's MediaStore entry is removed one at a
 					// time inside the loop. Older versions get a single media-mounted broadcast
 					// after the loop instead.

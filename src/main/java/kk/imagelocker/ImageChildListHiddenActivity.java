@@ -248,8 +248,9 @@ public class ImageChildListHiddenActivity extends BaseActivity {
     }
 
     private void updateGridView() {
-        // The adapter is created on the first non-empty load and only notified after that. An
-        // empty list shows the placeholder image, which also opens the add screen.
+        // The adapter is created on the first non-empty load and only notified after that, also
+        // when the list empties. An empty list shows the placeholder image, which also opens the
+        // add screen.
         if (allImages != null && allImages.size() > 0) {
             if (adapter == null) {
                 adapter = new ImageListAdapter(this);
@@ -259,6 +260,8 @@ public class ImageChildListHiddenActivity extends BaseActivity {
             }
             imgNoFiles.setVisibility(View.GONE);
         } else {
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             imgNoFiles.setVisibility(View.VISIBLE);
         }
     }
@@ -337,6 +340,8 @@ public class ImageChildListHiddenActivity extends BaseActivity {
                 editEnableView.setVisibility(View.GONE);
                 cancelBut.setVisible(false);
                 selectAllMenu.setVisible(false);
+                selectAllMenu.setTitle("Select all");
+                selectAllMenu.setIcon(R.drawable.select_all);
                 setTitle(titleTxt);
                 // Leaving edit mode always clears every selection, so a later edit session starts
                 // from none.
@@ -465,11 +470,12 @@ public class ImageChildListHiddenActivity extends BaseActivity {
                 // "/storage/x", folder "Trips" and file "a.mp4" give
                 // "/storage/x/UnlockedVideos/Trips/a.mp4".
                 File f1 = new File(rootFolder + "/UnlockedVideos/" + listBean.getFolderName());
-                // The row is dropped and the file moved only when the target directory exists or
-                // was just created. Items whose directory cannot be made stay locked and listed.
+                // The file is moved only when the target directory exists or was just created,
+                // and its row is dropped once it has moved. Items whose directory cannot be made or
+                // whose move fails stay locked and listed.
                 if (f1.mkdirs() || f1.isDirectory()) {
-                    dbCommunicator.deleteTableRow("lockedfiles", listBean.getFileid());
-                    fileUtils.moveFile(rootFolder + "/.DVL/" + listBean.getFileid(), rootFolder + "/UnlockedVideos/" + listBean.getFolderName() + "/" + listBean.getFilename());
+                    if (fileUtils.moveFile(rootFolder + "/.DVL/" + listBean.getFileid(), rootFolder + "/UnlockedVideos/" + listBean.getFolderName() + "/" + listBean.getFilename()))
+                        dbCommunicator.deleteTableRow("lockedfiles", listBean.getFileid());
                     //For Gallery scanning
                     MediaScannerConnection.scanFile(ImageChildListHiddenActivity.this, new String[]{rootFolder + "/UnlockedVideos/" + listBean.getFolderName() + "/" + listBean.getFilename()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override

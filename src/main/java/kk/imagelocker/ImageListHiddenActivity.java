@@ -313,7 +313,8 @@ public class ImageListHiddenActivity extends BaseActivity {
 		builder.setView(editText);
 		builder.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				if (!TextUtils.isEmpty(editText.getText())) {
+				// The name is used without leading and trailing spaces.
+				if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
 					// Duplicate names are compared against the folders loaded at the last refresh.
 					if (allFolders.contains(editText.getText().toString().trim())) {
 						Toast.makeText(ImageListHiddenActivity.this,
@@ -326,7 +327,7 @@ public class ImageListHiddenActivity extends BaseActivity {
 						ContentValues conval = new ContentValues();
 						String id = "" + System.currentTimeMillis();
 						conval.put("fileid", id);
-						conval.put("filepath", editText.getText().toString());
+						conval.put("filepath", editText.getText().toString().trim());
 						conval.put("filename", "");
 						conval.put("thumbnailpath", "");
 						dbCommunicator.insertvalues(conval, "lockedfiles");
@@ -336,7 +337,7 @@ public class ImageListHiddenActivity extends BaseActivity {
 						isHomePress = false;
 						Intent in = new Intent(ImageListHiddenActivity.this,
 								ImageChildListHiddenActivity.class);
-						in.putExtra("foldername", editText.getText().toString());
+						in.putExtra("foldername", editText.getText().toString().trim());
 						in.putStringArrayListExtra("allfolders", allFolders);
 						startActivityForResult(in, 0);
 					}
@@ -458,11 +459,13 @@ public class ImageListHiddenActivity extends BaseActivity {
 				imageGrid.setAdapter(adapter);
 			} else {
 				// The adapter reads allImages directly, so a refresh only needs a notify. An empty
-				// result shows the empty-state image but keeps the adapter.
+				// result shows the empty-state image, keeps the adapter and notifies it too.
 				adapter.notifyDataSetChanged();
 			}
 			imgNoFiles.setVisibility(View.GONE);
 		} else {
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			imgNoFiles.setVisibility(View.VISIBLE);
 		}
 	}
@@ -694,7 +697,7 @@ public class ImageListHiddenActivity extends BaseActivity {
 					.setPositiveButton(getString(R.string.Ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									String rename_txt = input.getText().toString();
+									String rename_txt = input.getText().toString().trim();
 									if (rename_txt.length() != 0) {
 										if (allFolders.contains(rename_txt.trim())) {
 											Toast.makeText(ImageListHiddenActivity.this,
@@ -756,11 +759,12 @@ public class ImageListHiddenActivity extends BaseActivity {
 
 				// The destination folder must exist, whether just created or already there. If it
 				// cannot be made, the file is skipped and its row kept. Otherwise the row is
-				// deleted before the file is moved out of .DVL.
+				// deleted once the file has moved out of .DVL; a file that fails to move stays
+				// locked and listed.
 				if (f1.mkdirs() || f1.isDirectory()) {
-					dbCommunicator.deleteTableRow("lockedfiles", bean.getFileid());
-					fileUtils.moveFile(rootFolder + "/.DVL/" + bean.getFileid(), rootFolder
-							+ "/UnlockedVideos/" + bean.getFolderName() + "/" + bean.getFilename());
+					if (fileUtils.moveFile(rootFolder + "/.DVL/" + bean.getFileid(), rootFolder
+							+ "/UnlockedVideos/" + bean.getFolderName() + "/" + bean.getFilename()))
+						dbCommunicator.deleteTableRow("lockedfiles", bean.getFileid());
 					// Scan the moved file so it shows up in media providers.
 					MediaScannerConnection.scanFile(ImageListHiddenActivity.this,
 							new String[] { rootFolder + "/UnlockedVideos/" + bean.getFolderName()

@@ -207,7 +207,7 @@ public class PasswordChangeActivity extends Activity {
 			case 8:
 			case 9:
 			case 11:
-				if(passwordEntries.length()>8)
+				if(passwordEntries.length()>=8)
 				{
 					Animation anim=AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
 					editPwd.startAnimation(anim);

@@ -122,10 +122,10 @@ public class BackupDB {
 					Common.logI("TAG", "@@@@@@@@ c.getCount() :: "
 							+ c.getCount());
 					if (c.getCount() == 0) {
-						c.close();
-						db.close();
 						b = true;
 					}
+					c.close();
+					db.close();
 				}
 				return b;
 
@@ -138,7 +138,7 @@ public class BackupDB {
 	}
 
 	/**
-	 * Returns null when the file is missing or cannot be read or deserialized.
+	 * Returns an empty list when the file is missing or cannot be read or deserialized.
 	 */
 	@SuppressWarnings("unchecked")
 	private static ArrayList<RowValue> readBackupData() {
@@ -147,22 +147,25 @@ public class BackupDB {
 			if (backupFile.exists()) {
 				ObjectInputStream ois = openBackupStream(Common.configFolder
 						+ "/config.dat");
-				ArrayList<RowValue> rowvalues = (ArrayList<RowValue>) ois
-						.readObject();
-				ois.close();
-				return rowvalues;
+				try {
+					ArrayList<RowValue> rowvalues = (ArrayList<RowValue>) ois
+							.readObject();
+					return rowvalues;
+				} finally {
+					ois.close();
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return null;
+		return new ArrayList<RowValue>();
 	}
 
 	private static ObjectInputStream openBackupStream(String path)
 			throws IOException {
 		// Only ArrayList, RowValue and String may be deserialized. Anything else throws
-		// InvalidClassException, which readBackupData turns into null. A RowValue field of another
-		// type would make backups unreadable.
+		// InvalidClassException, which readBackupData turns into an empty list. A RowValue field of
+		// another type would make backups unreadable.
 		return new ObjectInputStream(new FileInputStream(path)) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc)

@@ -26,17 +26,21 @@ public class BitmapUtils {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				Bitmap thumb = null;
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				try {
-					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(path);
 					// A negative time asks for a frame that stands for the whole video.
 					Bitmap frame = retriever.getFrameAtTime(-1);
 					if (frame != null)
 						thumb = ThumbnailUtils.extractThumbnail(frame, Common.thumbWidth,
 								Common.thumbHeight);
-					retriever.release();
 				} catch (Exception e) {
 					// Not a readable video: the placeholder stays.
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+					}
 				}
 				return thumb;
 			}

@@ -64,8 +64,8 @@ public class Common {
 		String time = "";
 		if (filename.endsWith("mp4") || filename.endsWith("MP4")
 				|| filename.endsWith("3gp") || filename.endsWith("3GP")) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(filename);
 				time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -96,6 +96,11 @@ public class Common {
 
 			} catch (Exception e) {
 				time = "";
+			} finally {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+				}
 			}
 		}
 		return time;

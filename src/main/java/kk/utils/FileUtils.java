@@ -18,19 +18,22 @@ public class FileUtils {
 	 * 
 	 * @param source
 	 * @param destination
+	 * @return whether the file was moved
 	 */
-	public void moveFile(String source, String destination) {
+	public boolean moveFile(String source, String destination) {
 		try {
 			File sofile = new File(source);
 			File defile = new File(destination);
 
-			// Guava renames and falls back to copy and delete. Failures are only printed, so
-			// callers get no signal.
+			// Guava renames and falls back to copy and delete. Failures are printed and
+			// reported as false.
 			Files.move(sofile, defile);
 
 			System.out.println("File is moved successful!");
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}// moveFile close
 

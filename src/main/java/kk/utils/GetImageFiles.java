@@ -140,9 +140,9 @@ public class GetImageFiles {
         String sdcardLocation = "";
         if (sdcards.length > 1) {
             for (String storageDir : sdcards) {
-                // Plain substring match, so a root that is a prefix of another can match first,
-                // e.g. "/storage/sdcard1" inside "/storage/sdcard10".
-                if (path.contains(storageDir)) {
+                // The path must start with the root and a separator, so "/storage/sdcard1" does
+                // not match a file under "/storage/sdcard10".
+                if (path.startsWith(storageDir + "/")) {
                     sdcardLocation = storageDir;
                     break;
                 }

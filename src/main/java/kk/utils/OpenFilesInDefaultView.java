@@ -19,7 +19,7 @@ public class OpenFilesInDefaultView {
                 file.endsWith("PNG") ||
                 file.endsWith("gif") ||
                 file.endsWith("gif") ||
-                file.endsWith("pmb") ||
+                file.endsWith("bmp") ||
                 file.endsWith("jpeg")) {
             return 1;
         } else if (file.endsWith("mp4") ||

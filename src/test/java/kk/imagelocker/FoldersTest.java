@@ -31,6 +31,7 @@ import dn3.videolocker.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -148,6 +149,7 @@ public class FoldersTest extends AppTestBase {
         assertEquals(Collections.emptyList(), query("select * from lockedfiles"));
         assertEquals(Collections.emptyList(), backedUpNames());
         assertEquals(View.VISIBLE, grid.findViewById(R.id.imgNoFiles).getVisibility());
+        assertEquals(0, ((AbsListView) grid.findViewById(R.id.imageGrid)).getCount());
     }
 
     @Test
@@ -242,6 +244,25 @@ public class FoldersTest extends AppTestBase {
     }
 
     @Test
+    public void unlockKeepsAVideoLockedThatCannotBeMovedOut() {
+        new File(STORAGE, "UnlockedVideos/Trips/party.3gp").mkdirs(); // a folder of that name
+        ImageChildListHiddenActivity folder = lockInto(loggedIn(), "Trips", "Movies");
+        menu(folder, R.id.clh_edit);
+        menu(folder, R.id.clh_selectall);
+        editButton(folder, UNLOCK);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2048, new File(STORAGE, "UnlockedVideos/Trips/beach.mp4").length());
+        assertEquals(Arrays.asList("party.3gp"), backedUpNames());
+
+        ImageListHiddenActivity grid = back(folder);
+        longPress(grid, "Trips", 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("party.3gp"), backedUpNames());
+        assertEquals(Arrays.asList("Trips (1)"),
+                rowTexts(grid.findViewById(R.id.imageGrid), R.id.folderNameDisplay));
+    }
+
+    @Test
     public void editButtonsDoNothingWithoutSelection() {
         ImageChildListHiddenActivity folder = lockInto(loggedIn(), "Trips", "Movies");
         menu(folder, R.id.clh_edit);
@@ -267,6 +288,16 @@ public class FoldersTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Trips (2)"),
                 rowTexts(grid.findViewById(R.id.imageGrid), R.id.folderNameDisplay));
+    }
+
+    @Test
+    public void unreadableBackupIsNotOfferedAndIsWrittenAgain() throws Exception {
+        new File(Common.configFolder).mkdirs();
+        Files.write(new File(Common.configFolder, "config.dat").toPath(), "not a backup".getBytes());
+        ImageListHiddenActivity grid = loggedIn();
+        assertNull(dialog());
+        up(lockInto(grid, "Trips", "Movies"));
+        assertEquals(Arrays.asList("beach.mp4", "party.3gp"), backedUpNames());
     }
 
     @Test

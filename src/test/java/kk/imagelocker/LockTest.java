@@ -104,6 +104,20 @@ public class LockTest extends AppTestBase {
     }
 
     @Test
+    public void lockLeavesOutAVideoThatCannotBeMoved() {
+        ImageChildListHiddenActivity folder = openNewFolder(createPin("1234"), "Trips");
+        folder.findViewById(R.id.fab_addnew).performClick();
+        ImageChildListActivity videos = openPhoneFolder(next(folder, ImageListActivity.class),
+                "Movies");
+        assertTrue(party.delete()); // gone from the phone since it was listed
+        menu(videos, R.id.cl_selectall);
+        videos.findViewById(R.id.lockBut).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(Arrays.asList("beach.mp4")),
+                query("select filename from lockedfiles where filename != ''"));
+    }
+
+    @Test
     public void selectionIsCountedInTheTitleAndLockNeedsOne() {
         ImageListActivity phone = start(ImageListActivity.class);
         ImageChildListActivity videos = openPhoneFolder(phone, "Movies");
