@@ -314,9 +314,10 @@ public class ImageListHiddenActivity extends BaseActivity {
 		builder.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				// The name is used without leading and trailing spaces.
-				if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
+				String name = editText.getText().toString().trim();
+				if (!TextUtils.isEmpty(name)) {
 					// Duplicate names are compared against the folders loaded at the last refresh.
-					if (allFolders.contains(editText.getText().toString().trim())) {
+					if (allFolders.contains(name)) {
 						Toast.makeText(ImageListHiddenActivity.this,
 								getString(R.string.folder_already_exists), Toast.LENGTH_LONG)
 								.show();
@@ -327,7 +328,7 @@ public class ImageListHiddenActivity extends BaseActivity {
 						ContentValues conval = new ContentValues();
 						String id = "" + System.currentTimeMillis();
 						conval.put("fileid", id);
-						conval.put("filepath", editText.getText().toString().trim());
+						conval.put("filepath", name);
 						conval.put("filename", "");
 						conval.put("thumbnailpath", "");
 						dbCommunicator.insertvalues(conval, "lockedfiles");
@@ -337,7 +338,7 @@ public class ImageListHiddenActivity extends BaseActivity {
 						isHomePress = false;
 						Intent in = new Intent(ImageListHiddenActivity.this,
 								ImageChildListHiddenActivity.class);
-						in.putExtra("foldername", editText.getText().toString().trim());
+						in.putExtra("foldername", name);
 						in.putStringArrayListExtra("allfolders", allFolders);
 						startActivityForResult(in, 0);
 					}
@@ -699,7 +700,7 @@ public class ImageListHiddenActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									String rename_txt = input.getText().toString().trim();
 									if (rename_txt.length() != 0) {
-										if (allFolders.contains(rename_txt.trim())) {
+										if (allFolders.contains(rename_txt)) {
 											Toast.makeText(ImageListHiddenActivity.this,
 													getString(R.string.folder_already_exists),
 													Toast.LENGTH_LONG).show();

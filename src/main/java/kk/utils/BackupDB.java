@@ -114,7 +114,7 @@ public class BackupDB {
 				rowValues.clear();
 				rowValues = readBackupData();
 				Common.logI("TAG", "@@@@@@@@ rowVaslues :: " + rowValues.size());
-				if (rowValues != null && rowValues.size() > 0) {
+				if (rowValues.size() > 0) {
 					Common.logI("TAG",
 							"@@@@@@@@ rowVaslues :: " + rowValues.size());
 					SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
