@@ -45,7 +45,7 @@ public class PasswordRecoveryActivity extends BaseActivity {
 
         recovery1 = (Spinner) findViewById(R.id.recovery1);
         recovery2 = (Spinner) findViewById(R.id.recovery2);
-        prefs = getSharedPreferences("kk", 0);
+        prefs = getSharedPreferences("kk", MODE_PRIVATE);
 
         dbcom = new DBCommunicator(this);
 
