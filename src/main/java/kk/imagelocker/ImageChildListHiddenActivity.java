@@ -388,7 +388,7 @@ public class ImageChildListHiddenActivity extends BaseActivity {
         try {
             // Rows belong to this screen when their filepath column equals the folder name.
             // Columns are read by position: id, folder, filename, thumbnail, duration, size.
-            Cursor c = db.rawQuery("select * from lockedfiles where filepath=?", new String[]{String.valueOf(titleTxt)});
+            Cursor c = db.rawQuery("select * from lockedfiles where filepath=?", new String[]{titleTxt});
             if (c.getCount() > 0) {
                 c.moveToFirst();
                 do {

@@ -209,10 +209,9 @@ public class ImageListActivity extends BaseActivity {
 			imgListBean.setFilesize(Common.getReadableFileSize(f.length()));
 			imgListBean.setDuration(Common.getVideoDuration(f.toString()));
 
-			int index = 0;
 			// The parents were added in allFolders order, so this index also selects the matching
 			// entry in allImages; each file's parent must be present in allFolders.
-			index = allFolders.indexOf(f.getParent());
+			int index = allFolders.indexOf(f.getParent());
 
 			ArrayList<ImageListBean> tempBean = allImages.get(index)
 					.getChildList();

@@ -184,7 +184,7 @@ public class PasswordChangeActivity extends Activity {
 		BitmapFactory.decodeResource(this.getResources(),R.drawable.one, ops);
 		int originalWidth=ops.outWidth;
 		int originalHeight=ops.outHeight;
-		int newHeight=(int) (((float)originalHeight/(float)originalWidth)*(float)newWidth);
+		int newHeight=(int) (((float)originalHeight/originalWidth)*newWidth);
 		return newHeight;
 	}
 	
