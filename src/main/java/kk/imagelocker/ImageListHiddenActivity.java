@@ -189,8 +189,8 @@ public class ImageListHiddenActivity extends BaseActivity {
 						public void onAdLoaded() {
 							// The interstitial is shown only if no in-app navigation has cleared
 							// isHomePress before the ad finished loading. Storing today's date
-							// here means the check at 176 skips creating another interstitial for
-							// the rest of the day.
+							// here means the date check above skips creating another interstitial
+							// for the rest of the day.
 							if (interstitialAd.isLoaded() && isHomePress) {
 								isHomePress = false;
 								interstitialAd.show();
